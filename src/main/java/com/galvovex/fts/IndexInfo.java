@@ -3,6 +3,8 @@ package com.galvovex.fts;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 public class IndexInfo extends Info implements FTSConstant
 {
@@ -215,7 +217,10 @@ public class IndexInfo extends Info implements FTSConstant
 						}
 						else if(strNodeName.equals("GatewayConfig"))
 						{
-							strGatewayConfig = node.toString();
+							DOMImplementationLS ls = (DOMImplementationLS)node.getOwnerDocument().getImplementation();
+							LSSerializer serializer = ls.createLSSerializer();
+							serializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE);
+							strGatewayConfig = serializer.writeToString(node);
 
 							NodeList nodesTmp = ((Element)node).getElementsByTagName("SQLCondition");
 							int length = nodesTmp.getLength();
@@ -249,7 +254,7 @@ public class IndexInfo extends Info implements FTSConstant
 				+ "</IndexPath><DictId>" + escape(strDictId)
 				+ "</DictId><Encoding>" + nEncoding
 				+ "</Encoding><SplitMode>" + nSplitMode
-				+ "</SplitMode><SupportIncrementalIndex>" + bSupportIncrementalIndex
+				+ "</SplitMode><SupportIncrementalIndex>" + (bSupportIncrementalIndex ? 1 : 0)
 				+ "</SupportIncrementalIndex>"
 				+ "<Status>" + nStatus
 				+ "</Status>"

@@ -273,7 +273,8 @@ public class ManageConnection extends Connection {
         try {
             conn = (ManageConnection)
                    FTSDriver.getManageConnection(
-                           "172.18.25.129", 8066, "sa", "YOUR_PASSWORD");
+                           System.getProperty("fts.host", "172.18.25.129"), 8066, "sa",
+                           System.getProperty("fts.password", "YOUR_PASSWORD"));
             System.out.println(conn.getIdxIDByName("local"));
             System.out.println(conn.getIdxIDByName("3"));
         } catch (FTSException fe) {
