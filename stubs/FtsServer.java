@@ -68,12 +68,8 @@ public class FtsServer {
                 + "<FirstLevelMergeFactor>10</FirstLevelMergeFactor><DefaultSplitMode>2</DefaultSplitMode>");
         File[] files = dataDir.listFiles((dir, name) -> name.endsWith(".tsv"));
         Arrays.sort(files);
-        for (File f : files) {
-            StringBuilder fields = new StringBuilder();
-            for (String name : readLines(f).get(0).split("\t"))
-                fields.append("<Field>").append(tag("Name", name)).append("</Field>");
-            load(add("Index", tag("Name", f.getName().replaceFirst("\\.tsv$", "")) + "<Fields>" + fields + "</Fields>"));
-        }
+        for (File f : files)
+            load(add("Index", tag("Name", f.getName().replaceFirst("\\.tsv$", "")) + "<Fields>" + headerFields(f) + "</Fields>"));
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("FTS stand-in listening on 127.0.0.1:" + port + ", data " + dataDir.getAbsolutePath());
         while (true) {
@@ -239,10 +235,7 @@ public class FtsServer {
                 File sample = new File(text(c, "SampleFile"));
                 if (!sample.isFile())
                     return reply(-34701, "");
-                StringBuilder fields = new StringBuilder();
-                for (String name : readLines(sample).get(0).split("\t"))
-                    fields.append("<Field>").append(tag("Name", name)).append("</Field>");
-                return reply(0, fields.toString());
+                return reply(0, headerFields(sample));
             }
             case "getIndexID": {
                 Element index = find("Index", "Name", text(c, "IndexName"));
@@ -295,6 +288,14 @@ public class FtsServer {
         set(index, "IndexedDocuments", String.valueOf(docs.size()));
         set(index, "TotalDocuments", String.valueOf(docs.size()));
         set(index, "LastFinishTime", String.valueOf(System.currentTimeMillis() / 1000));
+    }
+
+    /** one Field element for each name in the first line of a .tsv file */
+    static String headerFields(File f) throws IOException {
+        StringBuilder fields = new StringBuilder();
+        for (String name : readLines(f).get(0).split("\t"))
+            fields.append("<Field>").append(tag("Name", name)).append("</Field>");
+        return fields.toString();
     }
 
     static List<String> fieldsOf(Element index) {
@@ -383,10 +384,9 @@ public class FtsServer {
             page.append("<Record>").append(tag("SimScore", String.valueOf(row.score())));
             for (String field : result.fields()) {
                 List<Hit> hits = row.hits().getOrDefault(field, new ArrayList<>());
-                page.append("<Field name='").append(esc(field))
-                        .append("' WordPos='").append(hits.stream().map(h -> String.valueOf(h.pos())).collect(Collectors.joining(",")))
-                        .append("' HiWord='").append(esc(hits.stream().map(Hit::word).collect(Collectors.joining(","))))
-                        .append("'>").append(esc(row.doc().get(field))).append("</Field>");
+                page.append("<Field name='").append(esc(field)).append("' WordPos='").append(positions(hits))
+                        .append("' HiWord='").append(esc(words(hits))).append("'>").append(esc(row.doc().get(field)))
+                        .append("</Field>");
             }
             page.append("</Record>");
         }
@@ -447,8 +447,15 @@ public class FtsServer {
     }
 
     static String hilite(List<Hit> hits) {
-        return tag("WordPos", hits.stream().map(h -> String.valueOf(h.pos())).collect(Collectors.joining(",")))
-                + tag("HiWord", hits.stream().map(Hit::word).collect(Collectors.joining(",")));
+        return tag("WordPos", positions(hits)) + tag("HiWord", words(hits));
+    }
+
+    static String positions(List<Hit> hits) {
+        return hits.stream().map(h -> String.valueOf(h.pos())).collect(Collectors.joining(","));
+    }
+
+    static String words(List<Hit> hits) {
+        return hits.stream().map(Hit::word).collect(Collectors.joining(","));
     }
 
     // ---- XML helpers ----
