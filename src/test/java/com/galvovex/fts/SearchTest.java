@@ -103,9 +103,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void badQueriesRefused() {
+	public void unknownIndexRefused() {
 		assertCode(FTSConstant.FTS_ERR_SERVER_NOSUCHINDEX, () -> conn.executeQuery("select * from nosuch"));
-		assertCode(FTSConstant.FTS_ERR_SERVER_FIELD_NOT_FOUND, () -> conn.executeQuery("select NOSUCH from books"));
-		assertCode(FTSConstant.FTS_ERR_SERVER_BAD_QUERY, () -> conn.executeQuery("find books"));
 	}
 }

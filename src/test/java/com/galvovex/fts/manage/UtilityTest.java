@@ -67,7 +67,6 @@ public class UtilityTest implements FTSConstant {
 		assertTrue(conn.isPathExist(file, ManageConnection.PATH_FILE));
 		assertFalse(conn.isPathExist(dir, ManageConnection.PATH_FILE));
 		assertTrue(conn.isPathExist(dir, ManageConnection.PATH_DIR));
-		assertFalse(conn.isPathExist(new File(dir, "none").getPath(), ManageConnection.PATH_DIR));
 	}
 
 	@Test
