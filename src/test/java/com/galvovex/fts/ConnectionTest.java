@@ -50,13 +50,13 @@ public class ConnectionTest {
 
 	@Test
 	public void changePassword() throws Exception {
-		addQueryUser("writer", "old");
-		final Connection conn = FTSDriver.getQueryConnection(HOST, server.port, "writer", "old");
+		addQueryUser("writer", "o'ld");
+		final Connection conn = FTSDriver.getQueryConnection(HOST, server.port, "writer", "o'ld");
 		assertCode(FTSConstant.FTS_ERR_SERVER_OLDPWD_ERROR, () -> conn.changePassword("wrong", "new"));
-		conn.changePassword("old", "new");
+		conn.changePassword("o'ld", "new");
 		conn.close();
 		FTSDriver.getQueryConnection(HOST, server.port, "writer", "new").close();
 		assertCode(FTSConstant.FTS_ERR_SERVER_CONNECT_USERPASSWORD,
-				() -> FTSDriver.getQueryConnection(HOST, server.port, "writer", "old"));
+				() -> FTSDriver.getQueryConnection(HOST, server.port, "writer", "o'ld"));
 	}
 }
