@@ -128,7 +128,7 @@ public abstract class Connection implements FTSConstant {
 				throw new FTSException(rtnRst);
 			}
 			isConnected = true;
-		} catch (IOException e) {
+		} catch (IOException | FTSException e) {
 			try {
 				outputStream.close();
 			} catch (Exception ee) {
@@ -141,6 +141,8 @@ public abstract class Connection implements FTSConstant {
 				socket.close();
 			} catch (Exception ee) {
 			}
+			if (e instanceof FTSException)
+				throw (FTSException) e;
 			e.printStackTrace();
 			throw new FTSException(FTS_ERROR_CONN_SERVER);
 		}
@@ -214,7 +216,21 @@ public abstract class Connection implements FTSConstant {
 					rs.setFetchSize(nFetchSize);
 					return rs;
 				}
-		} catch (IOException e) {
+		} catch (IOException | FTSException e) {
+			try {
+				outputStream.close();
+			} catch (Exception ee) {
+			}
+			try {
+				inputStream.close();
+			} catch (Exception ee) {
+			}
+			try {
+				socket.close();
+			} catch (Exception ee) {
+			}
+			if (e instanceof FTSException)
+				throw (FTSException) e;
 			e.printStackTrace();
 			throw new FTSException(FTS_ERROR_CONN_SERVER);
 		}
@@ -323,12 +339,12 @@ public abstract class Connection implements FTSConstant {
 		if (str.indexOf("<Result returnCode='0'>") == -1) {
 			throw new FTSException(FTS_ERROR_RESULT_RETURN_CODE);
 		}
-		int n1 = str.indexOf("<![CDATA[") + "<![CDATA[".length();
+		int n1 = str.indexOf("<![CDATA[");
 		int n2 = str.indexOf("]]>");
 		if (n1 == -1 || n2 == -1) {
 			throw new FTSException(FTS_ERROR_RESULT_STYLE);
 		}
-		strRtn = str.substring(n1, n2);
+		strRtn = str.substring(n1 + "<![CDATA[".length(), n2);
 		return strRtn;
 	}
 
@@ -417,7 +433,7 @@ public abstract class Connection implements FTSConstant {
 						String strLength = ss.substring(k + STR_CONTENT_LENGTH.length());
 						if (strLength.indexOf("\r\n") > -1){
 							nReturnCount = Integer.parseInt(strLength.substring(0, strLength.indexOf("\r\n")));
-						}else{
+						}else if (strLength.matches("\\d+")){ // 长度可能还没读全，读到\r\n时再取
 							nReturnCount = Integer.parseInt(strLength);
 						}
 					}
@@ -479,8 +495,7 @@ public abstract class Connection implements FTSConstant {
 			docElement = doc.getDocumentElement();
 		} catch (Exception e) {
 			// 把不合法的xml记录到本地
-			try {
-				FileWriter fw = new FileWriter( "err_result_"+ (nErrorNum++)+".xml" );
+			try (FileWriter fw = new FileWriter( "err_result_"+ (nErrorNum++)+".xml" )) {
 				fw.write( str );
 				fw.flush();
 				fw.close();

@@ -11,13 +11,14 @@ public class FTSException extends java.lang.Exception
 	private static HashMap resourceMap = null;
 	public static synchronized HashMap getResourceMap()
 	{
+		BufferedReader res = null;
 		try
 		{
 			if(resourceMap == null)
 			{
 				resourceMap = new HashMap();            
 				FileReader resourceFile = new FileReader("resource.txt");
-				BufferedReader res = new BufferedReader(resourceFile);
+				res = new BufferedReader(resourceFile);
 				int line_no = 0;
 				while(true)
 				{
@@ -64,6 +65,18 @@ public class FTSException extends java.lang.Exception
 		catch(IOException e)
 		{
 			Util.error("resource.txt资源文件没有找到！");
+			resourceMap = null; // 下次使用时重新读取
+		}
+		finally
+		{
+			try
+			{
+				if(res != null)
+					res.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 
 		return resourceMap;

@@ -294,7 +294,7 @@ public class IndexInfo extends Info implements FTSConstant
 		}
 
 		result += "</Fields>"
-			+ strGatewayConfig;
+			+ (strGatewayConfig == null ? "" : strGatewayConfig);
 
 		return result;
 	}

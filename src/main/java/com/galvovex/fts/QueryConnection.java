@@ -291,6 +291,8 @@ public class QueryConnection extends Connection
 	        }
 
             System.out.println("CATEGORY\tDATASOURCE\tTABLEENAME\tPRIMARYKEY\tCONTENT\tTITLE");
+            rs.close();
+            rs = conn.executeQuery(sql, 0, 100); // 上面的循环已取完记录，重新查询
             int i = 0;
     		while(rs.next()){
 	    		System.out.print(rs.getString(0)+"\t");

@@ -97,6 +97,8 @@ class Record
 		this.wordmap = new HashMap( len );
         for (int j = 0; j < len; j++) {
             node = fields.item(j);
+            if (node.getParentNode() != element)
+                continue;   // ChildRecord中的字段属于相同内容的文章
             String name = ((Element) node).getAttribute("name").trim();
             n = node.getChildNodes().item(0);
             String value = "";

@@ -3,7 +3,14 @@ package com.galvovex.fts;
 import static com.galvovex.fts.StandIn.HOST;
 import static com.galvovex.fts.StandIn.assertCode;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.FutureTask;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -22,6 +29,37 @@ public class ConnectionTest {
 		user.strPassword = password;
 		manage.getUserInfoManager().add(user);
 		manage.close();
+	}
+
+	private interface Call {
+		void to(int port) throws Exception;
+	}
+
+	/** a server that answers the first command with reply, then waits until the client closes its socket */
+	private static void assertSocketClosedAfter(final String reply, Call call) throws Exception {
+		try (final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+			FutureTask<Void> peer = new FutureTask<Void>(() -> {
+				try (Socket socket = listener.accept()) {
+					socket.setSoTimeout(5000);
+					InputStream in = socket.getInputStream();
+					in.read(new byte[8192]);
+					socket.getOutputStream().write(("Content-Length: " + reply.length() + "\r\n\r\n" + reply).getBytes("UTF-8"));
+					while (in.read() != -1)
+						;
+				}
+				return null;
+			});
+			new Thread(peer).start();
+			assertThrows(FTSException.class, () -> call.to(listener.getLocalPort()));
+			peer.get();
+		}
+	}
+
+	@Test
+	public void failedOpenOrQueryClosesItsSocket() throws Exception {
+		String refused = "<?xml version='1.0' encoding='UTF-8'?><Result returnCode='-31022'><Content></Content></Result>";
+		assertSocketClosedAfter("not xml", port -> new QueryConnection().connect(HOST, port, "sa", "sa"));
+		assertSocketClosedAfter(refused, port -> FTSDriver.Query(HOST, port, "select * from books", 10));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,14 @@ public class SearchTest {
 		final ResultSet once = conn.executeQueryWithClose("select * from books", 10);
 		assertEquals(10, titles(once).size());
 		assertCode(FTSConstant.FTS_ERR_SERVER_INDEXPOOL_HANDLE_NOT_FOUND, () -> once.getRecordIdxName());
+	}
+
+	@Test
+	public void childRecordKeepsItsOwnFields() throws Exception {
+		Record record = new Record(conn.getDocumentElement("<Record><Field name='TITLE'>own</Field>"
+				+ "<ChildRecord><Field name='TITLE'>same</Field></ChildRecord></Record>"));
+		assertEquals("own", record.getValue("TITLE"));
+		assertEquals("same", ((Map) record.getSameContentDocs().get(0)).get("TITLE"));
 	}
 
 	@Test

@@ -97,7 +97,9 @@ public class SystemInfo extends Info implements FTSConstant {
                 "<DefaultIndexPath>" + escape(strDefaultIndexPath) +
                 "</DefaultIndexPath>" +
                 "<SegmentsMergeFactor>" + this.nSegmentsMergeFactor +
-                "</SegmentsMergeFactor>" + "<DefaultSplitMode>" +
+                "</SegmentsMergeFactor>" +
+                "<FirstLevelMergeFactor>" + this.nFirstLevelMergeFactor +
+                "</FirstLevelMergeFactor>" + "<DefaultSplitMode>" +
                 this.nDefaultSplitMode + "</DefaultSplitMode>";
         return result;
     }

@@ -68,6 +68,7 @@ public class ManagerTest implements FTSConstant {
 		assertEquals(index.strGatewayConfig, got.strGatewayConfig);
 		manager.del(id);
 		assertCode(FTS_ERR_SERVER_NOSUCHINDEX, () -> manager.get(id));
+		assertTrue(new IndexInfo().asXML().endsWith("</Fields>"));
 	}
 
 	@Test
@@ -176,9 +177,11 @@ public class ManagerTest implements FTSConstant {
 		SystemInfo system = conn.getSystemInfo();
 		system.nMaxQueryConnection = 7;
 		system.strDefaultIndexPath = "/fts/index";
+		system.nFirstLevelMergeFactor = 3;
 		InfoManager.setSystemInfo(conn, system);
 		system = conn.getSystemInfo();
 		assertEquals(7, system.nMaxQueryConnection);
+		assertEquals(3, system.nFirstLevelMergeFactor);
 		assertEquals("/fts/index", system.strDefaultIndexPath);
 	}
 }
