@@ -82,7 +82,7 @@ public class FTSException extends java.lang.Exception
 		return resourceMap;
 	}
 
-	private int nErrorCode = -1;
+	private int nErrorCode = FTSConstant.FTS_ERR_UNKNOWN_ERROR;
 	private String strMessage = null;
 	private Vector vecParams = null;
 	private static final String STR_MESSAGE_UNKNOWN_ERROR = "未知错误，请重试！";
@@ -111,7 +111,7 @@ public class FTSException extends java.lang.Exception
 	{
 		if (result == null)
 		{
-			nErrorCode = -1;
+			nErrorCode = FTSConstant.FTS_ERR_UNKNOWN_ERROR;
 			vecParams = null;
 		}
 		else
@@ -125,7 +125,7 @@ public class FTSException extends java.lang.Exception
 	{
 		if(strMessage == null)
 			findMessage(nErrorCode, encoding);
-		return new java.lang.String(strMessage + ", " + findResource(100, encoding) + nErrorCode);
+		return new java.lang.String(strMessage + ", " + findResource(FTSConstant.FTS_RESOURCE_ERROR_CODE, encoding) + nErrorCode);
 	}
 
 	public String getMessage()
@@ -163,7 +163,7 @@ public class FTSException extends java.lang.Exception
 
 		if (null == strMessage)
 		{
-			strMessage = "未知错误，请重试！";
+			strMessage = STR_MESSAGE_UNKNOWN_ERROR;
 		}
 	}
 

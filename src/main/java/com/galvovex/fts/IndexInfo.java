@@ -59,9 +59,9 @@ public class IndexInfo extends Info implements FTSConstant
 	public int nPhase = 0;
 	public int nError = 0;
 
-	public int nEncoding = 2; //Gbk as default
+	public int nEncoding = FTS_INDEX_CODE_GBK; //Gbk as default
 	
-	public int nSplitMode = 2; //Combin(缺省方式)
+	public int nSplitMode = FTS_INDEX_SPLITMODE_COMBIN; //Combin(缺省方式)
 	
 	public boolean bSupportIncrementalIndex = true;
 	public FieldInfo[] fieldInfos = null;

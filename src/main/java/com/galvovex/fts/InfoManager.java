@@ -40,7 +40,7 @@ public class InfoManager implements FTSConstant
                 .append("</Content>").append("</Command>").toString();
 
         ReturnResult result = conn.executeCommand(command);
-        if (result.nReturnCode != 0)
+        if (result.nReturnCode != FTS_ERR_OK)
             throw new FTSException(result);
     }
 
@@ -58,7 +58,7 @@ public class InfoManager implements FTSConstant
                 .append("</Content>").append("</Command>").toString();
 
         ReturnResult result = conn.executeCommand(command);
-        if (result.nReturnCode != 0)
+        if (result.nReturnCode != FTS_ERR_OK)
             throw new FTSException(result);
     }
 
@@ -76,7 +76,7 @@ public class InfoManager implements FTSConstant
                 .append("</Id></Content>").append("</Command>").toString();
 
         ReturnResult result = conn.executeCommand(command);
-        if (result.nReturnCode != 0)
+        if (result.nReturnCode != FTS_ERR_OK)
             throw new FTSException(result);
     }
 
@@ -96,7 +96,7 @@ public class InfoManager implements FTSConstant
         command += "</Command>";
 
         ReturnResult result = conn.executeCommand(command);
-        if (result.nReturnCode != 0)
+        if (result.nReturnCode != FTS_ERR_OK)
             throw new FTSException(result);
 
         return get(result.contentElement, resource);
@@ -113,7 +113,7 @@ public class InfoManager implements FTSConstant
                 .append(Util.escapeString(resource)).append("' type='getAll'/>").toString();
 
         ReturnResult result = conn.executeCommand(command);
-        if (result.nReturnCode != 0)
+        if (result.nReturnCode != FTS_ERR_OK)
             throw new FTSException(result);
 
         return getAll(result.contentElement, resource);

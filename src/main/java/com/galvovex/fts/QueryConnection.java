@@ -122,7 +122,7 @@ public class QueryConnection extends Connection
 		        .append("</Content>").append("</Command>").toString());
 		
 		ReturnResult result = executeCommand(command.toString());
-		if(result.nReturnCode!=0)
+		if(result.nReturnCode != FTS_ERR_OK)
 			throw new FTSException(result);
 		ResultSet set = new ResultSet(this, result.contentElement);
 		set.setFetchSize(fetchSize);
@@ -173,7 +173,7 @@ public class QueryConnection extends Connection
 		ReturnResult result = executeCommand(command.toString());
 		long end = System.currentTimeMillis();
 		Util.debug("Connection.executeCommand(): " + (end - start));
-		if(result.nReturnCode!=0)
+		if(result.nReturnCode != FTS_ERR_OK)
 			throw new FTSException(result);
 		try{
 			return result.contentElement.getChildNodes().item(0).getChildNodes().item(0).getNodeValue().trim();
@@ -192,7 +192,7 @@ public class QueryConnection extends Connection
                 .append("</FieldNo><HiliteWord>").append(Util.escapeString(hiliteWord))
                 .append("</HiliteWord></Content>").append("</Command>").toString();
     	ReturnResult result = executeCommand(command);
-		if(result.nReturnCode!=0)
+		if(result.nReturnCode != FTS_ERR_OK)
 			throw new FTSException(result);
 		try{
 			return result.contentElement.getElementsByTagName("WordPos").item(0).getChildNodes().item(0).getNodeValue().trim();
@@ -211,7 +211,7 @@ public class QueryConnection extends Connection
                 .append("</FieldNo><HiliteWord>").append(Util.escapeString(hiliteWord))
                 .append("</HiliteWord></Content>").append("</Command>").toString();
     	ReturnResult result = executeCommand(command);
-		if(result.nReturnCode!=0)
+		if(result.nReturnCode != FTS_ERR_OK)
 			throw new FTSException(result);
 		try{
 			return result.contentElement.getElementsByTagName("HiWord").item(0).getChildNodes().item(0).getNodeValue().trim();
@@ -228,7 +228,7 @@ public class QueryConnection extends Connection
                 .append("</Handle><CurRecord>").append(curRecord)
                 .append("</CurRecord></Content>").append("</Command>").toString();
     	ReturnResult result = executeCommand(command);
-		if(result.nReturnCode!=0)
+		if(result.nReturnCode != FTS_ERR_OK)
 			throw new FTSException(result);
 		try{
 			return result.contentElement.getFirstChild().getNodeValue().trim();
@@ -256,7 +256,7 @@ public class QueryConnection extends Connection
 		ReturnResult result = executeCommand(command);
 		long end = System.currentTimeMillis();
 		Util.debug("Connection.executeCommand(): " + (end - start));
-		if(result.nReturnCode!=0)
+		if(result.nReturnCode != FTS_ERR_OK)
 			throw new FTSException(result);
 
 		return result.contentElement;
@@ -272,7 +272,7 @@ public class QueryConnection extends Connection
                 .append("</Handle></Content>").append("</Command>").toString();
     	ReturnResult result = executeCommand(command);
 		
-		if(result.nReturnCode!=0)
+		if(result.nReturnCode != FTS_ERR_OK)
 			throw new FTSException(result);
     }
 
@@ -280,7 +280,7 @@ public class QueryConnection extends Connection
 	{
 		try{
 			QueryConnection conn = new QueryConnection();
-			conn.connect("127.0.0.1", 8066, "sa", "sa");
+			conn.connect("127.0.0.1", FTS_SERVER_DEFAULT_PORT, "sa", "sa");
 
 			ResultSet rs = null;
 

@@ -117,7 +117,7 @@ public class ManageConnection extends Connection {
         command += "</Content></Command>";
 
         ReturnResult result = executeCommand(command);
-        if (result.nReturnCode != 0) {
+        if (result.nReturnCode != FTS_ERR_OK) {
             throw new FTSException(result);
         }
 
@@ -166,7 +166,7 @@ public class ManageConnection extends Connection {
         command += "</Content></Command>";
 
         ReturnResult result = executeCommand(command);
-        if (result.nReturnCode != 0) {
+        if (result.nReturnCode != FTS_ERR_OK) {
             throw new FTSException(result);
         }
 
@@ -188,7 +188,7 @@ public class ManageConnection extends Connection {
         command += "</Content></Command>";
 
         ReturnResult result = executeCommand(command);
-        if (result.nReturnCode != 0) {
+        if (result.nReturnCode != FTS_ERR_OK) {
             throw new FTSException(result);
         }
 
@@ -211,7 +211,7 @@ public class ManageConnection extends Connection {
         command += "</Content></Command>";
 
         ReturnResult result = executeCommand(command);
-        if (result.nReturnCode != 0) {
+        if (result.nReturnCode != FTS_ERR_OK) {
             throw new FTSException(result);
         }
         return result.contentElement.getFirstChild().getNodeValue().trim();
@@ -235,7 +235,7 @@ public class ManageConnection extends Connection {
         command += "</Content></Command>";
 
         ReturnResult result = executeCommand(command);
-        if (result.nReturnCode != 0) {
+        if (result.nReturnCode != FTS_ERR_OK) {
             throw new FTSException(result);
         }
     }
@@ -251,7 +251,7 @@ public class ManageConnection extends Connection {
         command += "</Content></Command>";
 
         ReturnResult result = executeCommand(command);
-        if (result.nReturnCode != 0) {
+        if (result.nReturnCode != FTS_ERR_OK) {
             throw new FTSException(result);
         }
     }
@@ -273,7 +273,7 @@ public class ManageConnection extends Connection {
         try {
             conn = (ManageConnection)
                    FTSDriver.getManageConnection(
-                           System.getProperty("fts.host", "172.18.25.129"), 8066, "sa",
+                           System.getProperty("fts.host", "172.18.25.129"), FTS_SERVER_DEFAULT_PORT, "sa",
                            System.getProperty("fts.password", "YOUR_PASSWORD"));
             System.out.println(conn.getIdxIDByName("local"));
             System.out.println(conn.getIdxIDByName("3"));

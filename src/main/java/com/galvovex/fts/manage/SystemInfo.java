@@ -2,6 +2,7 @@ package com.galvovex.fts.manage;
 
 import com.galvovex.fts.FTSConstant;
 import com.galvovex.fts.FTSException;
+import com.galvovex.fts.IndexInfo;
 import com.galvovex.fts.Info;
 import com.galvovex.fts.Util;
 
@@ -15,7 +16,7 @@ public class SystemInfo extends Info implements FTSConstant {
     public String strDefaultIndexPath = null;
     public int nSegmentsMergeFactor = 0;
     public int nFirstLevelMergeFactor = 0;
-    public int nDefaultSplitMode = 2;
+    public int nDefaultSplitMode = IndexInfo.FTS_INDEX_SPLITMODE_COMBIN;
 
     public SystemInfo() {
     }

@@ -57,7 +57,7 @@ public class TaskInfo extends Info {
 		NodeList rlist = element.getChildNodes();
 		for (int i = 0; i < rlist.getLength(); i++) {
 			org.w3c.dom.Node node = rlist.item(i);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
 				org.w3c.dom.Node nodetmp = node.getChildNodes().item(0);
 				if (nodetmp == null)
 					continue;

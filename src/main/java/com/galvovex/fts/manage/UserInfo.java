@@ -33,7 +33,7 @@ public class UserInfo extends Info implements FTSConstant {
 		rlist = element.getChildNodes();
 		for (int i = 0; i < rlist.getLength(); i++) {
 			node = rlist.item(i);
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				nodetmp = node.getChildNodes().item(0);
 				if (nodetmp == null)
 					continue;
