@@ -64,7 +64,7 @@ public class FieldInfo extends Info
 
 					try
 					{
-						String s = (String)nodetmp.getNodeValue();
+						String s = nodetmp.getNodeValue();
 						if(strNodeName.equals("Name"))
 						{
 							strName = s;

@@ -89,97 +89,97 @@ public class IndexInfo extends Info implements FTSConstant
 					{
 						if(strNodeName.equals("Id"))
 						{
-							strId = (String)nodetmp.getNodeValue();
+							strId = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("Name"))
 						{
-							strName = (String)nodetmp.getNodeValue();
+							strName = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("Description"))
 						{
-							strDesc = (String)nodetmp.getNodeValue();
+							strDesc = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("IndexPath"))
 						{
-							strIndexPath = (String)nodetmp.getNodeValue();
+							strIndexPath = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("DictId"))
 						{
-							strDictId = ((String)nodetmp.getNodeValue()).trim();
+							strDictId = nodetmp.getNodeValue().trim();
 						}
 						else if(strNodeName.equals("DictName"))
 						{
-							strDictName = ((String)nodetmp.getNodeValue()).trim();
+							strDictName = nodetmp.getNodeValue().trim();
 						}
 						else if(strNodeName.equals("Encoding"))
 						{
-							String encoding = (String)nodetmp.getNodeValue();
+							String encoding = nodetmp.getNodeValue();
 							nEncoding = Integer.parseInt(encoding);
 						}
 						else if(strNodeName.equals("SplitMode"))
 						{
-							String splitMode = (String)nodetmp.getNodeValue();
+							String splitMode = nodetmp.getNodeValue();
 							nSplitMode = Integer.parseInt(splitMode);
 						}
 						else if(strNodeName.equals("SupportIncrementalIndex"))
 						{
-							String s = (String)nodetmp.getNodeValue();
+							String s = nodetmp.getNodeValue();
 							bSupportIncrementalIndex = (Integer.parseInt(s) != 0);
 						}
 						else if(strNodeName.equals("Status"))
 						{
-							String status = (String)nodetmp.getNodeValue();
+							String status = nodetmp.getNodeValue();
 							nStatus = Integer.parseInt(status);
 						}
 						else if(strNodeName.equals("Phase"))
 						{
-							String phase = (String)nodetmp.getNodeValue();
+							String phase = nodetmp.getNodeValue();
 							nPhase = Integer.parseInt(phase);
 						}
 						else if(strNodeName.equals("Error"))
 						{
-							String error = (String)nodetmp.getNodeValue();
+							String error = nodetmp.getNodeValue();
 							nError = Integer.parseInt(error);
 						}
 						else if(strNodeName.equals("Percent"))
 						{
-							String percent = (String)nodetmp.getNodeValue();
+							String percent = nodetmp.getNodeValue();
 							nPercent = Integer.parseInt(percent);
 						}
 						else if(strNodeName.equals("IndexedDocuments"))
 						{
-							String s = (String)nodetmp.getNodeValue();
+							String s = nodetmp.getNodeValue();
 							nIndexedDocuments = Integer.parseInt(s);
 						}
 						else if(strNodeName.equals("TotalDocuments"))
 						{
-							String s = (String)nodetmp.getNodeValue();
+							String s = nodetmp.getNodeValue();
 							nTotalDocuments = Integer.parseInt(s);
 						}
 						else if(strNodeName.equals("LastFinishTime"))
 						{
-							String time = (String)nodetmp.getNodeValue();
+							String time = nodetmp.getNodeValue();
 							lLastFinishTime = Long.parseLong(time);
 						}
 						else if(strNodeName.equals("GatewayId"))
 						{
-							strGatewayId = (String)nodetmp.getNodeValue();
+							strGatewayId = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("GatewayName"))
 						{
-							strGatewayName = (String)nodetmp.getNodeValue();
+							strGatewayName = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("DataSourceDesc"))
 						{
-							strGatewayDesc = (String)nodetmp.getNodeValue();
+							strGatewayDesc = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("SampleFile"))
 						{
-							strSampleFile = (String)nodetmp.getNodeValue();
+							strSampleFile = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("SQLCondition"))
 						{
-							strSQLCondition = (String)nodetmp.getNodeValue();
+							strSQLCondition = nodetmp.getNodeValue();
 						}
 						else if(strNodeName.equals("Filters"))
 						{

@@ -124,20 +124,20 @@ public class ManageConnection extends Connection {
         NodeList nodes = result.contentElement
                 .getElementsByTagName("Directory");
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = (Node) nodes.item(i);
+            Node node = nodes.item(i);
             dirList.add(node.getChildNodes().item(0).getNodeValue().trim());
         }
 
         nodes = result.contentElement.getElementsByTagName("File");
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = (Node) nodes.item(i);
+            Node node = nodes.item(i);
             fileList.add(node.getChildNodes().item(0).getNodeValue().trim());
         }
 
         if (driverList != null) {
             nodes = result.contentElement.getElementsByTagName("Driver");
             for (int i = 0; i < nodes.getLength(); i++) {
-                Node node = (Node) nodes.item(i);
+                Node node = nodes.item(i);
                 driverList
                         .add(node.getChildNodes().item(0).getNodeValue().trim());
             }
@@ -146,7 +146,7 @@ public class ManageConnection extends Connection {
         strDir.setLength(0);
         nodes = result.contentElement.getElementsByTagName("CurPath");
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = (Node) nodes.item(i);
+            Node node = nodes.item(i);
             strDir.append(node.getChildNodes().item(0).getNodeValue().trim());
         }
     }
@@ -194,7 +194,7 @@ public class ManageConnection extends Connection {
 
         NodeList nodes = result.contentElement.getElementsByTagName("Field");
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = (Node) nodes.item(i);
+            Node node = nodes.item(i);
             fields.add(new FieldInfo((Element) node));
         }
     }
