@@ -100,7 +100,6 @@ public abstract class Connection implements FTSConstant {
 		this.strPassword = strPassword;
 		this.strResource = strResource;
 		String strCmd = null;
-		Element docElement = null;
 		ReturnResult rtnRst = null;
 		try {
 			synchronized (Connection.class) {
@@ -188,7 +187,6 @@ public abstract class Connection implements FTSConstant {
 		}
 		
 		String strCmd = null;
-		Element docElement = null;
 		ReturnResult rtnRst = null;
 
 
@@ -250,8 +248,6 @@ public abstract class Connection implements FTSConstant {
 				rtn = executeCommand(strCmd);
 				if (rtn != null && rtn.nReturnCode == FTS_ERR_OK) {
 					break;
-				} else {
-					continue;
 				}
 			}
 		} finally {
@@ -322,7 +318,6 @@ public abstract class Connection implements FTSConstant {
 	 */
 	public String getFieldValue(String strCmd) throws FTSException {
 		String str = null;
-		String strRtn = null;
 		try {
 			synchronized (mutex) {
 				sendCommandMessage(strCmd);
@@ -344,8 +339,7 @@ public abstract class Connection implements FTSConstant {
 		if (n1 == -1 || n2 == -1) {
 			throw new FTSException(FTS_ERROR_RESULT_STYLE);
 		}
-		strRtn = str.substring(n1 + "<![CDATA[".length(), n2);
-		return strRtn;
+		return str.substring(n1 + "<![CDATA[".length(), n2);
 	}
 
 	
@@ -376,9 +370,7 @@ public abstract class Connection implements FTSConstant {
 			throw new FTSException(FTS_ERROR_RESULT_STYLE);
 		}
 
-		long lSt = System.currentTimeMillis();
 		docElement = getDocumentElement(str);
-		long lEnd = System.currentTimeMillis();
 
 		return new ReturnResult(docElement);
 
@@ -497,8 +489,6 @@ public abstract class Connection implements FTSConstant {
 			// 把不合法的xml记录到本地
 			try (FileWriter fw = new FileWriter( "err_result_"+ (nErrorNum++)+".xml" )) {
 				fw.write( str );
-				fw.flush();
-				fw.close();
 			} catch (IOException e2){
 				e2.printStackTrace();
 			}

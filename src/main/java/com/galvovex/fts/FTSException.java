@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class FTSException extends java.lang.Exception
+public class FTSException extends Exception
 {
 	private static HashMap resourceMap = null;
 	public static synchronized HashMap getResourceMap()
@@ -19,10 +19,8 @@ public class FTSException extends java.lang.Exception
 				resourceMap = new HashMap();            
 				FileReader resourceFile = new FileReader("resource.txt");
 				res = new BufferedReader(resourceFile);
-				int line_no = 0;
 				while(true)
 				{
-					line_no++;
 					String line = res.readLine();	 
 					if(line == null)
 						break;		
@@ -53,7 +51,6 @@ public class FTSException extends java.lang.Exception
 						}
 	
 						resourceMap.put(new Integer(res_id), item);
-						line_no++;
 					}
 					catch (NumberFormatException e)
 					{
@@ -96,7 +93,7 @@ public class FTSException extends java.lang.Exception
 		nErrorCode = error;
 	}
 
-	public FTSException(java.lang.String msg)
+	public FTSException(String msg)
 	{
 		strMessage = msg;
 	}
@@ -125,14 +122,14 @@ public class FTSException extends java.lang.Exception
 	{
 		if(strMessage == null)
 			findMessage(nErrorCode, encoding);
-		return new java.lang.String(strMessage + ", " + findResource(FTSConstant.FTS_RESOURCE_ERROR_CODE, encoding) + nErrorCode);
+		return strMessage + ", " + findResource(FTSConstant.FTS_RESOURCE_ERROR_CODE, encoding) + nErrorCode;
 	}
 
 	public String getMessage()
 	{
 		if(strMessage == null)
 			findMessage(nErrorCode, "GBK");
-		return new java.lang.String(strMessage + " 错误号：" + nErrorCode);
+		return strMessage + " 错误号：" + nErrorCode;
 	}
 
 	public int getCode()

@@ -72,8 +72,7 @@ public class IndexInfo extends Info implements FTSConstant
 		if(element == null)
 			return;
 		System.out.println("Enter IndexInfo!!!!!!");
-		String elementString = element.toString();
-		System.out.println(elementString);
+		System.out.println(element.toString());
 		NodeList nodes = element.getChildNodes();
 
 		for(int i = 0; i < nodes.getLength(); i++)
@@ -227,7 +226,6 @@ public class IndexInfo extends Info implements FTSConstant
 							if(length > 0)
 							{
 								Node nd = nodesTmp.item(0);
-								nd.toString();
 								if(nd.hasChildNodes())
 								{
 									strSQLCondition = nd.getFirstChild().getNodeValue();

@@ -8,7 +8,7 @@ public abstract class Info
 	public String strId = null;
 	public String strName = null;
 
-	public void print(java.lang.Object obj)
+	public void print(Object obj)
 	{
 		Class clazz = getClass();
 		Field [] fields = clazz.getFields();
@@ -30,14 +30,14 @@ public abstract class Info
 		}
 	}
 
-	public String escape(java.lang.String origin)
+	public String escape(String origin)
 	{
 		if(origin == null)
 			return "";
 		return Util.escapeString(origin);
 	}
 
-	private String unescape(java.lang.String origin)
+	private String unescape(String origin)
 	{
 		if(origin == null)
 			return "";

@@ -17,9 +17,6 @@ public class QueryConnection extends Connection
     public static final int EXT_NARROWER_TERM= 4;         // 检索扩展到下位词
     public static final int EXT_LIMIT        = 8;         // 检索扩展时，保证同一级词汇不扩展
 
-	static int suffix = 0;
-	static Object obj = new Object();
-
     //  管理资源
     private UserInfoManager   userManager = new UserInfoManager(this);
 
