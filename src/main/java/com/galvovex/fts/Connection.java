@@ -409,7 +409,7 @@ public abstract class Connection implements FTSConstant {
 		int nHasRead = 0;
 		int nRemain = nBufferSize;
 		byte[] bBufferRead = new byte[nBufferSize];
-		boolean blFlag = false;
+		boolean blHeaderRead = false;
 		CharBuffer chBuffer = null;
 		
 		try {
@@ -417,7 +417,7 @@ public abstract class Connection implements FTSConstant {
 			while ((nRead = inputStream.read(bBufferRead, nHasRead, nRemain)) != -1) {
 				nHasRead += nRead;
 				nRemain -= nRead;
-				if (!blFlag) {
+				if (!blHeaderRead) {
 					ByteBuffer bbuf = ByteBuffer.wrap(bBufferRead, 0, nHasRead);
 					String ss = charSetSource.decode(bbuf).toString();
 					int k = ss.indexOf(STR_CONTENT_LENGTH);
@@ -442,12 +442,12 @@ public abstract class Connection implements FTSConstant {
 						bBufferRead = b;
 						nHasRead = m;
 						nRemain = nReturnCount - m;
-						blFlag = true;
+						blHeaderRead = true;
 					} else if (nRemain == 0) { // 缓冲区已满仍没有完整的头信息
 						throw new FTSException(FTS_ERROR_CONN_SERVER);
 					}
 				}
-				if (blFlag && nReturnCount == nHasRead)
+				if (blHeaderRead && nReturnCount == nHasRead)
 					break;
 			}
 

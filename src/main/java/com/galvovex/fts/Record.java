@@ -30,22 +30,22 @@ class Record
 
     public Record(Element element)
     {
-        NodeList scoreNode = element.getElementsByTagName("SameContentCount");
+        NodeList nodes = element.getElementsByTagName("SameContentCount");
         Node node, n, m;
 
         // 相同文章个数及相同文章表
-        if(scoreNode != null && scoreNode.getLength() > 0){
-            node = scoreNode.item(0);
+        if(nodes != null && nodes.getLength() > 0){
+            node = nodes.item(0);
             n = node.getChildNodes().item(0);
             if(n != null)
                 this.sameContentCount = Integer.parseInt(n.getNodeValue().trim());
         }
 
-        scoreNode = element.getElementsByTagName("ChildRecord");
-        if(scoreNode != null && scoreNode.getLength() > 0){
+        nodes = element.getElementsByTagName("ChildRecord");
+        if(nodes != null && nodes.getLength() > 0){
             this.sameDocs = new ArrayList();
-            for(int i=0; i<scoreNode.getLength(); i++){
-                node = scoreNode.item(i);
+            for(int i=0; i<nodes.getLength(); i++){
+                node = nodes.item(i);
 
                 NodeList fields = ((Element) node).getElementsByTagName("Field");
                 Map sameDocsMap   = new HashMap(fields.getLength());
@@ -63,18 +63,18 @@ class Record
             }
         }
 
-        scoreNode = element.getElementsByTagName("SimScore");
-        if(scoreNode != null && scoreNode.getLength() > 0){
-            node = scoreNode.item(0);
+        nodes = element.getElementsByTagName("SimScore");
+        if(nodes != null && nodes.getLength() > 0){
+            node = nodes.item(0);
             n = node.getChildNodes().item(0);
             if(n != null)
                 this.score = Float.parseFloat(n.getNodeValue().trim());
         }
 
 		//MergeID
-		scoreNode = element.getElementsByTagName("MergeID");
-        if(scoreNode != null && scoreNode.getLength() > 0){
-            node = scoreNode.item(0);
+		nodes = element.getElementsByTagName("MergeID");
+        if(nodes != null && nodes.getLength() > 0){
+            node = nodes.item(0);
             n = node.getChildNodes().item(0);
             
             if(n != null)
@@ -82,9 +82,9 @@ class Record
         }
 		
 		//MergeCount
-		scoreNode = element.getElementsByTagName("MergeCount");		   
-		if(scoreNode != null && scoreNode.getLength() > 0){
-            node = scoreNode.item(0);
+		nodes = element.getElementsByTagName("MergeCount");		   
+		if(nodes != null && nodes.getLength() > 0){
+            node = nodes.item(0);
             n = node.getChildNodes().item(0);
             if(n != null)
                 this.mergeCount = Integer.parseInt(n.getNodeValue().trim());

@@ -54,9 +54,9 @@ public class TaskInfo extends Info {
 	public TaskInfo(Element element) throws FTSException {
 		String strNodeName = null;
 		String nodeValue = null;
-		NodeList rlist = element.getChildNodes();
-		for (int i = 0; i < rlist.getLength(); i++) {
-			org.w3c.dom.Node node = rlist.item(i);
+		NodeList nodes = element.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			org.w3c.dom.Node node = nodes.item(i);
 			if (node.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
 				org.w3c.dom.Node nodetmp = node.getChildNodes().item(0);
 				if (nodetmp == null)

@@ -25,14 +25,14 @@ public class UserInfo extends Info implements FTSConstant {
 		if (element == null)
 			return;
 
-		NodeList rlist = null;
+		NodeList nodes = null;
 		Node node = null;
-		org.w3c.dom.Node nodetmp = null;
+		Node nodetmp = null;
 		String strNodeName = null;
 
-		rlist = element.getChildNodes();
-		for (int i = 0; i < rlist.getLength(); i++) {
-			node = rlist.item(i);
+		nodes = element.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			node = nodes.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				nodetmp = node.getChildNodes().item(0);
 				if (nodetmp == null)
