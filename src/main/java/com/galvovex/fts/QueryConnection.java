@@ -111,12 +111,12 @@ public class QueryConnection extends Connection
 			command.append(" close='1'");
         else
             command.append(" close='0'");
-		command.append(new StringBuffer().append(">").append(Util.escapeString(sql))
+		command.append(">").append(Util.escapeString(sql))
                 .append("</SQL>").append("<StartIndex>").append(startPos)
                 .append("</StartIndex>").append("<MaxReturnCount>").append(fetchSize)
                 .append("</MaxReturnCount>").append("<Extension>").append(extension)
                 .append("</Extension>")
-		        .append("</Content>").append("</Command>").toString());
+		        .append("</Content>").append("</Command>");
 		
 		ReturnResult result = executeCommand(command.toString());
 		if(result.nReturnCode != FTS_ERR_OK)
@@ -158,16 +158,15 @@ public class QueryConnection extends Connection
     
     public String requestGetHilitePos(String idxID, String hiWord, String text) throws FTSException 
     {
-    	StringBuffer command = new StringBuffer("");
-		command.append(new StringBuffer().append(
+    	String command = new StringBuffer().append(
                 "<?xml version='1.0' encoding='UTF-8'?>").append("<Command resource='ResultSet'")
                 .append(" type='hilite'>").append("<Content><IdxID>").append(Util.escapeString(idxID))
                 .append("</IdxID><HiliteWord>").append(Util.escapeString(hiWord))
                 .append("</HiliteWord><Text>")
                 .append(Util.escapeString(text)).append("</Text></Content>")
-                .append("</Command>").toString());
+                .append("</Command>").toString();
 		long start = System.currentTimeMillis();
-		ReturnResult result = executeCommand(command.toString());
+		ReturnResult result = executeCommand(command);
 		long end = System.currentTimeMillis();
 		Util.debug("Connection.executeCommand(): " + (end - start));
 		if(result.nReturnCode != FTS_ERR_OK)
