@@ -112,19 +112,7 @@ public abstract class Connection implements FTSConstant {
 			strCmd = FTS_COMMAND_XML_HEADER + "<Command resource='" + Util.escapeString(this.strResource) + "' type='open' user='" + Util.escapeString(this.strUser) + "' password='" + Util.escapeString(this.strPassword) + "'/>";
 			rtnRst = executeCommand(strCmd);
 			if (rtnRst == null || rtnRst.nReturnCode != FTS_ERR_OK) {
-				try {
-					outputStream.close();
-				} catch (Exception e) {
-				}
-				try {
-					inputStream.close();
-				} catch (Exception e) {
-				}
-				try {
-					socket.close();
-				} catch (Exception e) {
-				}
-				throw new FTSException(rtnRst);
+				throw new FTSException(rtnRst); // catch关闭连接
 			}
 			isConnected = true;
 		} catch (IOException | FTSException e) {
