@@ -116,18 +116,7 @@ public abstract class Connection implements FTSConstant {
 			}
 			isConnected = true;
 		} catch (IOException | FTSException e) {
-			try {
-				outputStream.close();
-			} catch (Exception ee) {
-			}
-			try {
-				inputStream.close();
-			} catch (Exception ee) {
-			}
-			try {
-				socket.close();
-			} catch (Exception ee) {
-			}
+			closeSocket();
 			if (e instanceof FTSException)
 				throw (FTSException) e;
 			e.printStackTrace();
@@ -203,18 +192,7 @@ public abstract class Connection implements FTSConstant {
 					return rs;
 				}
 		} catch (IOException | FTSException e) {
-			try {
-				outputStream.close();
-			} catch (Exception ee) {
-			}
-			try {
-				inputStream.close();
-			} catch (Exception ee) {
-			}
-			try {
-				socket.close();
-			} catch (Exception ee) {
-			}
+			closeSocket();
 			if (e instanceof FTSException)
 				throw (FTSException) e;
 			e.printStackTrace();
@@ -239,22 +217,29 @@ public abstract class Connection implements FTSConstant {
 				}
 			}
 		} finally {
-			try {
-				outputStream.close();
-			} catch (Exception ee) {
-			}
-			try {
-				inputStream.close();
-			} catch (Exception ee) {
-			}
-			try {
-				socket.close();
-			} catch (Exception ee) {
-			}
+			closeSocket();
 		}
 		isConnected = false;
 		if (rtn == null || rtn.nReturnCode != FTS_ERR_OK) {
 			throw new FTSException(rtn);
+		}
+	}
+
+	/**
+	 * 关闭与服务器连接的流和Socket，忽略关闭时的错误
+	 */
+	private void closeSocket() {
+		try {
+			outputStream.close();
+		} catch (Exception e) {
+		}
+		try {
+			inputStream.close();
+		} catch (Exception e) {
+		}
+		try {
+			socket.close();
+		} catch (Exception e) {
 		}
 	}
 
